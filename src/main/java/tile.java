@@ -3,7 +3,7 @@ import java.awt.Image;
 
 public class tile {
 	public Image img;
-	public static int count;
+	public static int checkCount;
 	
 	public double x, y, z;
 	public double dx, dy, dz;
