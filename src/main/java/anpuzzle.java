@@ -842,7 +842,6 @@ public class anpuzzle extends Applet implements Runnable
                 animY = Integer.valueOf(s2).intValue();
             }
         }
-        scrollinitial();
         imagesLoaded = false;
         imageTracker = new MediaTracker(this);
         // walk up the container hierarchy to the enclosing frame
@@ -989,6 +988,7 @@ public class anpuzzle extends Applet implements Runnable
             zoom = 1;
         scaledWidth = appWidth * zoom;
         scaledHeight = appHeight * zoom;
+        scrollinitial();
         s = getParameter(decodeString(""));
         if(s != null)
         {

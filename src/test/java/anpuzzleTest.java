@@ -164,6 +164,7 @@ public class anpuzzleTest
             if(bytes[i] == 10 || bytes[i] == 13)
                 bytes[i] = 32;
         assertEquals(new String(bytes), applet.text);
+        assertEquals(applet.waveTops[0] - applet.scaledHeight, applet.waveBottoms[0]);
         Files.write(folder.newFile("lines.txt").toPath(), "first\r\nsecond\n".getBytes());
         applet.GetTheString("lines.txt", 1);
         assertArrayEquals(new String[] {"first", "second"}, applet.lines);
