@@ -189,7 +189,7 @@ public class anpuzzle extends Applet implements Runnable
             Object obj2 = null;
             String s2 = getParameter(decodeString(""));
             if(s2 == null)
-                s2 = "";
+                s2 = "1";
             scrollStep = Integer.valueOf(s2).intValue();
             Object obj3 = null;
             String s3 = getParameter(decodeString(""));
@@ -225,34 +225,34 @@ public class anpuzzle extends Applet implements Runnable
                 Object obj8 = null;
                 String s6 = getParameter(decodeString(""));
                 if(s6 == null)
-                    s6 = "";
+                    s6 = "0";
                 textY = Integer.valueOf(s6).intValue();
                 if(textY < 0)
                     textY = 0;
                 Object obj9 = null;
                 String s7 = getParameter(decodeString(""));
                 if(s7 == null)
-                    s7 = "";
+                    s7 = "0";
                 swayAmplitude = Integer.valueOf(s7).intValue();
                 Object obj10 = null;
                 String s8 = getParameter(decodeString(""));
                 if(s8 == null)
-                    s8 = "";
+                    s8 = "0";
                 swaySpeed = Integer.valueOf(s8).intValue();
                 Object obj11 = null;
                 String s9 = getParameter(decodeString(""));
                 if(s9 == null)
-                    s9 = "";
+                    s9 = "0";
                 waveAmplitude = Integer.valueOf(s9).intValue();
                 Object obj12 = null;
                 String s10 = getParameter(decodeString(""));
                 if(s10 == null)
-                    s10 = "";
+                    s10 = "0";
                 waveSpeed = Integer.valueOf(s10).intValue();
                 Object obj13 = null;
                 String s11 = getParameter(decodeString(""));
                 if(s11 == null)
-                    s11 = "";
+                    s11 = "0";
                 waveFrequency = Integer.valueOf(s11).intValue();
                 FontMetrics fontmetrics = getGraphics().getFontMetrics(textFont);
                 textWidth = fontmetrics.stringWidth(text);
@@ -299,7 +299,7 @@ public class anpuzzle extends Applet implements Runnable
                 Object obj15 = null;
                 String s13 = getParameter(decodeString(""));
                 if(s13 == null)
-                    s13 = "";
+                    s13 = "0";
                 minFontSize = Integer.valueOf(s13).intValue();
                 Object obj16 = null;
                 String s14 = getParameter(decodeString(""));
@@ -834,11 +834,11 @@ public class anpuzzle extends Applet implements Runnable
             {
                 String s1 = getParameter(decodeString(""));
                 if(s1 == null)
-                    s1 = "";
+                    s1 = "0";
                 animX = Integer.valueOf(s1).intValue();
                 String s2 = getParameter(decodeString(""));
                 if(s2 == null)
-                    s2 = "";
+                    s2 = "0";
                 animY = Integer.valueOf(s2).intValue();
             }
         }
@@ -956,13 +956,13 @@ public class anpuzzle extends Applet implements Runnable
             }
         }
         s = getParameter(decodeString(""));
-        if(s.equalsIgnoreCase(decodeString("")))
+        if(s != null && s.equalsIgnoreCase(decodeString("")))
             linkNewWindow = true;
         infoText = getParameter(decodeString(""));
         statusText = getParameter(decodeString(""));
         String s9 = getParameter(decodeString(""));
         if(s9 == null)
-            s9 = "";
+            s9 = "1";
         infoText = getParameter(decodeString(""));
         statusText = getParameter(decodeString(""));
         s = getParameter(decodeString(""));
@@ -970,7 +970,11 @@ public class anpuzzle extends Applet implements Runnable
             s = decodeString("");
         frameDelay = Integer.valueOf(s).intValue();
         s = getParameter(decodeString(""));
+        if(s == null)
+            s = "0";
         String s6 = getParameter(decodeString(""));
+        if(s6 == null)
+            s6 = "5";
         gcInterval = Integer.valueOf(s).intValue();
         threadPriority = Integer.valueOf(s6).intValue();
         if(gcInterval < 0)
