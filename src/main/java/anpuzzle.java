@@ -1743,7 +1743,8 @@ public class anpuzzle extends Applet implements Runnable
                     homeZ = letter1.endZ;
                     grabOffsetX = letter1.x - (double)k;
                     grabOffsetY = letter1.y - (double)l;
-                }
+                } else
+                    draggedTile = -1;
             }
         }
         if(tile.checkCount != 0)

@@ -110,6 +110,13 @@ public class anpuzzleTest
         assertEquals(ax, b.x, 0D);
         assertEquals(ay, b.y, 0D);
         assertEquals(1, applet.moveCount);
+        tile c = tiles[2];
+        double cx = c.x;
+        c.moveTo(cx, c.y, 40D);
+        applet.mouseDown(null, screen(cx), screen(c.y));
+        applet.mouseUp(null, screen(b.x), screen(b.y));
+        assertEquals(cx, c.endX, 0D);
+        assertEquals(1, applet.moveCount);
     }
 
     @Test
