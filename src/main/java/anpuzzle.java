@@ -1584,7 +1584,7 @@ public class anpuzzle extends Applet implements Runnable
             return;
         boolean flag = false;
         for(int j = 0; j < tiles.length; j++)
-            if(tiles[j].percent == 100D)
+            if(j != i && tiles[j].percent == 100D)
                 flag = true;
 
         if(!flag)
