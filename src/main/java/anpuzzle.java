@@ -21,7 +21,7 @@ import java.util.Vector;
 
 public class anpuzzle extends Applet implements Runnable 
 {
-	boolean loaded = true;
+	boolean loaded = false;
 
     private final double unitScale = 1.0;
     private Thread thread;
@@ -1047,7 +1047,7 @@ public class anpuzzle extends Applet implements Runnable
         topGraphics = fullGraphics.create(0, 0, canvasWidth, canvasHeight);
         bottomGraphics = fullGraphics.create(0, canvasHeight, canvasWidth, canvasHeight);
         setState(0);
-        loaded = false;
+        loaded = true;
     }
 
     public synchronized void waitsync()
@@ -1415,11 +1415,14 @@ public class anpuzzle extends Applet implements Runnable
 	        tiles = null;
 	        if(introImage != null)
 	            introImage.flush();
-	        pictureImage.flush();
+	        if(pictureImage != null)
+	            pictureImage.flush();
 	        if(logoImage != null)
 	            logoImage.flush();
-	        shadowImage.flush();
-	        nextLevelImage.flush();
+	        if(shadowImage != null)
+	            shadowImage.flush();
+	        if(nextLevelImage != null)
+	            nextLevelImage.flush();
 	        levelNames = null;
         }
         else
