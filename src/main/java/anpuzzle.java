@@ -569,6 +569,7 @@ public class anpuzzle extends Applet implements Runnable
                     }
                     catch(IOException _ex)
                     {
+                        datainputstream.close();
                         return;
                     }
                 }
@@ -1388,11 +1389,13 @@ public class anpuzzle extends Applet implements Runnable
         if(zoom == 1)
         {
             g.drawImage(offscreenImage, 0, 0, this);
+            g.dispose();
             return;
         } else
         {
             prepscaled(offscreenImage);
             g.drawImage(offscreenImage, 0, 0, scaledWidth, scaledHeight, this);
+            g.dispose();
             return;
         }
     }
