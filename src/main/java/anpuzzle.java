@@ -39,10 +39,10 @@ public class anpuzzle extends Applet implements Runnable
     private int boardY;
     private int state;
     private int swapCount;
-    private final int stateClear = 1;
-    private final int stateIntro = 2;
-    private final int statePlay = 3;
-    private final int stateWon = 4;
+    private final int stateIntro = 1;
+    private final int statePlay = 2;
+    private final int stateSolved = 3;
+    private final int stateGameOver = 4;
     private Image offscreenImage;
     private Graphics topGraphics;
     private Graphics bottomGraphics;
@@ -1134,24 +1134,24 @@ public class anpuzzle extends Applet implements Runnable
         while(thread != null)
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 runLoadingFrame();
                 break;
 
-            case 1: // '\001'
+            case stateIntro:
                 drawIntroFrame();
                 break;
 
-            case 2: // '\002'
+            case statePlay:
                 runScrambleFrame();
                 break;
 
-            case 3: // '\003'
-                drawPlayFrame();
+            case stateSolved:
+                drawSolvedFrame();
                 break;
 
-            case 4: // '\004'
-                drawWinFrame();
+            case stateGameOver:
+                drawGameOverFrame();
                 break;
 
             default:
@@ -1159,7 +1159,7 @@ public class anpuzzle extends Applet implements Runnable
             }
     }
 
-    private void drawPlayFrame()
+    private void drawSolvedFrame()
     {
         frameCount++;
         if(frameCount == 1 && logoImage != null)
@@ -1211,7 +1211,7 @@ public class anpuzzle extends Applet implements Runnable
         g.dispose();
     }
 
-    private void drawWinFrame()
+    private void drawGameOverFrame()
     {
         frameCount++;
         if(frameCount == 1)
@@ -1292,11 +1292,11 @@ public class anpuzzle extends Applet implements Runnable
         {
             double d = drawTimeBar();
             if(d >= 100D)
-                setState(4);
+                setState(stateGameOver);
             boolean flag = drawProgressBar();
             if(flag)
             {
-                setState(3);
+                setState(stateSolved);
                 timeRemaining -= System.currentTimeMillis() - levelStartTime;
             }
         }
@@ -1366,7 +1366,7 @@ public class anpuzzle extends Applet implements Runnable
         {
             nextLevelImage = loadLevelImage((String)levelNames.elementAt(0));
             imagesLoaded = true;
-            setState(1);
+            setState(stateIntro);
         }
     }
 
@@ -1727,13 +1727,13 @@ public class anpuzzle extends Applet implements Runnable
             }
             catch(Exception _ex) { }
         }
-        if(state == 3)
+        if(state == stateSolved)
         {
             showLevel(++levelIndex, nextLevelImage);
-            setState(2);
+            setState(statePlay);
             return true;
         }
-        if(state != 2)
+        if(state != statePlay)
             return true;
         if(flashDone)
         {
@@ -1778,11 +1778,11 @@ public class anpuzzle extends Applet implements Runnable
         int l = (int)f1;
         if(!imagesLoaded)
             return true;
-        if(state == 1)
+        if(state == stateIntro)
             startGame();
-        if(state == 4)
+        if(state == stateGameOver)
         {
-            setState(1);
+            setState(stateIntro);
             return true;
         }
         if(draggedTile >= 0)
@@ -1809,7 +1809,7 @@ public class anpuzzle extends Applet implements Runnable
         timeRemaining = 1000 * getIntParam(decodeString(""), 300);
         timeLimit = timeRemaining;
         showLevel(levelIndex, nextLevelImage);
-        setState(2);
+        setState(statePlay);
     }
 
     
@@ -1866,7 +1866,7 @@ public class anpuzzle extends Applet implements Runnable
     {
         if(!imagesLoaded)
             return true;
-        if(state == 1)
+        if(state == stateIntro)
             startGame();
         return true;
     }
