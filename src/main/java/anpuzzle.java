@@ -152,12 +152,10 @@ public class anpuzzle extends Applet implements Runnable
 
     public void scrollinitial()
     {
-        Object obj = null;
         scrolling = false;
         String s = getParameter(decodeString(""));
         if(s != null && !s.equalsIgnoreCase(decodeString("")))
         {
-            Object obj1 = null;
             String s1 = getParameter(decodeString(""));
             if(s1 == null)
                 s1 = decodeString("");
@@ -186,32 +184,26 @@ public class anpuzzle extends Applet implements Runnable
         }
         if(scrolling)
         {
-            Object obj2 = null;
             String s2 = getParameter(decodeString(""));
             if(s2 == null)
                 s2 = "1";
             scrollStep = Integer.valueOf(s2).intValue();
-            Object obj3 = null;
             String s3 = getParameter(decodeString(""));
             if(s3 == null)
                 s3 = decodeString("");
             int i = 0;
-            Object obj4 = null;
             if(getParameter(decodeString("")).equalsIgnoreCase(decodeString("")))
                 i++;
-            Object obj5 = null;
             String s4 = getParameter(decodeString(""));
             if(s4 == null)
                 s4 = decodeString("");
             if(s4.equalsIgnoreCase(decodeString("")))
                 i += 2;
-            Object obj6 = null;
             String s5 = getParameter(decodeString(""));
             if(s5 == null)
                 s5 = decodeString("");
             int j = Integer.valueOf(s5).intValue();
             textFont = new Font(s3, i, j);
-            Object obj7 = null;
             if(getParameter(decodeString("")).equalsIgnoreCase(decodeString("")))
                 textShadow = true;
             else
@@ -222,34 +214,28 @@ public class anpuzzle extends Applet implements Runnable
             textAreaHeight = size().height;
             if(scrollMode == 0)
             {
-                Object obj8 = null;
                 String s6 = getParameter(decodeString(""));
                 if(s6 == null)
                     s6 = "0";
                 textY = Integer.valueOf(s6).intValue();
                 if(textY < 0)
                     textY = 0;
-                Object obj9 = null;
                 String s7 = getParameter(decodeString(""));
                 if(s7 == null)
                     s7 = "0";
                 swayAmplitude = Integer.valueOf(s7).intValue();
-                Object obj10 = null;
                 String s8 = getParameter(decodeString(""));
                 if(s8 == null)
                     s8 = "0";
                 swaySpeed = Integer.valueOf(s8).intValue();
-                Object obj11 = null;
                 String s9 = getParameter(decodeString(""));
                 if(s9 == null)
                     s9 = "0";
                 waveAmplitude = Integer.valueOf(s9).intValue();
-                Object obj12 = null;
                 String s10 = getParameter(decodeString(""));
                 if(s10 == null)
                     s10 = "0";
                 waveSpeed = Integer.valueOf(s10).intValue();
-                Object obj13 = null;
                 String s11 = getParameter(decodeString(""));
                 if(s11 == null)
                     s11 = "0";
@@ -270,7 +256,7 @@ public class anpuzzle extends Applet implements Runnable
                     waveBottoms = new int[textAreaWidth + 360];
                     for(int k = 0; k < textAreaWidth + 360; k++)
                     {
-                        waveTops[k] = (int)((double)waveAmplitude * Math.sin(((double)waveFrequency * (double)k * 3.1415926535897931D) / 180D)) - lineHeight - descent + textY;
+                        waveTops[k] = (int)(waveAmplitude * Math.sin(((double)waveFrequency * k * 3.1415926535897931D) / 180D)) - lineHeight - descent + textY;
                         waveBottoms[k] = waveTops[k] - scaledHeight;
                     }
 
@@ -281,7 +267,6 @@ public class anpuzzle extends Applet implements Runnable
             } else
             if(scrollMode == 1)
             {
-                Object obj14 = null;
                 String s12 = getParameter(decodeString(""));
                 if(s12 == null)
                     s12 = decodeString("");
@@ -296,12 +281,10 @@ public class anpuzzle extends Applet implements Runnable
             } else
             if(scrollMode >= 2)
             {
-                Object obj15 = null;
                 String s13 = getParameter(decodeString(""));
                 if(s13 == null)
                     s13 = "0";
                 minFontSize = Integer.valueOf(s13).intValue();
-                Object obj16 = null;
                 String s14 = getParameter(decodeString(""));
                 if(s14 == null)
                     s14 = decodeString("");
@@ -313,8 +296,8 @@ public class anpuzzle extends Applet implements Runnable
                 for(int j1 = 0; j1 < zoomFontCount; j1++)
                     zoomFonts[j1] = new Font(s3, i, i2++);
 
-                centerX = (float)textAreaWidth / 2.0F;
-                centerY = (float)textAreaHeight / 2.0F;
+                centerX = textAreaWidth / 2.0F;
+                centerY = textAreaHeight / 2.0F;
                 if(scrollMode == 3)
                     zoomFontIndex = zoomFontCount - 1;
                 else
@@ -376,8 +359,8 @@ public class anpuzzle extends Applet implements Runnable
         String s = lines[lineIndex];
         g.setFont(zoomFonts[zoomFontIndex]);
         FontMetrics fontmetrics = g.getFontMetrics(zoomFonts[zoomFontIndex]);
-        int i = (int)(centerX - (float)fontmetrics.stringWidth(s) / 2.0F);
-        int j = (int)(centerY + (float)fontmetrics.getHeight() / 4F);
+        int i = (int)(centerX - fontmetrics.stringWidth(s) / 2.0F);
+        int j = (int)(centerY + fontmetrics.getHeight() / 4F);
         if(textShadow)
         {
             g.setColor(textShadowColor);
@@ -417,7 +400,7 @@ public class anpuzzle extends Applet implements Runnable
         } else
         {
             swayPhase += swaySpeed;
-            swayY = textY - (int)Math.abs((double)swayAmplitude * Math.sin(((double)swayPhase / 90D) * 3.1415926535897931D));
+            swayY = textY - (int)Math.abs(swayAmplitude * Math.sin((swayPhase / 90D) * 3.1415926535897931D));
         }
         if(waveAmplitude != 0)
         {
@@ -479,7 +462,6 @@ public class anpuzzle extends Applet implements Runnable
                 {
                     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(1024);
                     byte abyte0[] = new byte[512];
-                    int j = 0;
                     int k = 0;
                     boolean flag = false;
                     try
@@ -499,7 +481,6 @@ public class anpuzzle extends Applet implements Runnable
                         }
                         byte abyte1[] = bytearrayoutputstream.toByteArray();
                         bytearrayoutputstream.close();
-                        Object obj = null;
                         datainputstream.close();
                         System.gc();
                         if(i == 0)
@@ -669,7 +650,6 @@ public class anpuzzle extends Applet implements Runnable
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(1024);
                 byte abyte0[] = new byte[512];
                 boolean flag = false;
-                Object obj1 = null;
                 try
                 {
                     while(!flag) 
@@ -718,7 +698,6 @@ public class anpuzzle extends Applet implements Runnable
                     j++;
                     MediaTracker mediatracker = new MediaTracker(this);
                     notifyAll();
-                    Thread.currentThread();
                     Thread.yield();
                     try
                     {
@@ -746,7 +725,6 @@ public class anpuzzle extends Applet implements Runnable
                     showStatus(new StringBuffer(decodeString("")).append(s).append(decodeString("")).toString());
                     try
                     {
-                        Thread.currentThread();
                         Thread.sleep(250L);
                     }
                     catch(InterruptedException _ex) { }
@@ -758,11 +736,9 @@ public class anpuzzle extends Applet implements Runnable
         while(image.getWidth(this) < 0)
         {
             notifyAll();
-            Thread.currentThread();
             Thread.yield();
             try
             {
-                Thread.currentThread();
                 Thread.sleep(100L);
             }
             catch(InterruptedException _ex) { }
@@ -1084,7 +1060,7 @@ public class anpuzzle extends Applet implements Runnable
 
         for(int j = 0; j < levelNames.size(); j++)
         {
-            int k = (int)(Math.random() * (double)levelNames.size());
+            int k = (int)(Math.random() * levelNames.size());
             String s = as[j];
             as[j] = as[k];
             as[k] = s;
@@ -1174,17 +1150,17 @@ public class anpuzzle extends Applet implements Runnable
         topGraphics.setColor(backColor);
         topGraphics.fillRect(boardX, boardY, i, j);
         topGraphics.drawRect(0, 0, canvasWidth - 1, canvasHeight - 1);
-        double d = (double)frameCount * (10D / (double)f1);
+        double d = frameCount * (10D / f1);
         int k = (int)(200F * f1);
         int l = (int)(16F / f1);
         int i1 = (int)(32F / f1);
-        double d1 = 99D / (double)f1;
+        double d1 = 99D / f1;
         for(int j1 = 0; j1 < k; j1++)
         {
-            int k1 = (int)(Math.random() * (double)canvasWidth) - l;
-            int l1 = (int)(Math.random() * (double)canvasHeight) - l;
-            double d2 = (((double)k1 + (double)l1 + d) / d1) - 0.0D;
-            topGraphics.copyArea(k1, l1, i1, i1, roundToInt(1.0D * Math.sin(d2)), roundToInt(1.0D * Math.cos(d2)));
+            int k1 = (int)(Math.random() * canvasWidth) - l;
+            int l1 = (int)(Math.random() * canvasHeight) - l;
+            double d2 = (k1 + l1 + d) / d1;
+            topGraphics.copyArea(k1, l1, i1, i1, roundToInt(Math.sin(d2)), roundToInt(Math.cos(d2)));
         }
 
         topGraphics.drawImage(pictureImage, boardX, boardY, null);
@@ -1278,7 +1254,7 @@ public class anpuzzle extends Applet implements Runnable
                 int k = frameCount - i;
                 if(k % Math.max(10 - k / 8, 1) == 0)
                 {
-                    int i1 = (int)(Math.random() * (double)tiles.length);
+                    int i1 = (int)(Math.random() * tiles.length);
                     swapTileTargets(i1);
                 }
             }
@@ -1293,8 +1269,7 @@ public class anpuzzle extends Applet implements Runnable
             double d = drawTimeBar();
             if(d >= 100D)
                 setState(stateGameOver);
-            boolean flag = drawProgressBar();
-            if(flag)
+            if(drawProgressBar())
             {
                 setState(stateSolved);
                 timeRemaining -= System.currentTimeMillis() - levelStartTime;
@@ -1313,7 +1288,7 @@ public class anpuzzle extends Applet implements Runnable
         int k = canvasHeight - j * 2;
         int l = canvasWidth / zoom - i * 2;
         double d = timeRemaining - (System.currentTimeMillis() - levelStartTime);
-        d = (d * 100D) / (double)timeLimit;
+        d = (d * 100D) / timeLimit;
         d = 100D - Math.min(d, 100D);
         bottomGraphics.setColor(Color.black);
         bottomGraphics.fillRect(l, j, i, k);
@@ -1329,7 +1304,7 @@ public class anpuzzle extends Applet implements Runnable
             bottomGraphics.setColor(blendColor(Color.green, Color.yellow, (int)d * 2));
         if(d < 80D || frameCount % 10 <= 5)
         {
-            int i1 = roundToInt((d * (double)k) / 100D);
+            int i1 = roundToInt((d * k) / 100D);
             bottomGraphics.fillRect(l, j + i1, i, k - i1);
         }
         bottomGraphics.setColor(Color.black);
@@ -1361,8 +1336,7 @@ public class anpuzzle extends Applet implements Runnable
             topGraphics.drawString(s, (canvasWidth / zoom - fontmetrics.stringWidth(s)) / 2, canvasHeight / 2);
             presentFrame();
         }
-        boolean flag = imageTracker.checkAll(true);
-        if(flag)
+        if(imageTracker.checkAll(true))
         {
             nextLevelImage = loadLevelImage((String)levelNames.elementAt(0));
             imagesLoaded = true;
@@ -1581,7 +1555,7 @@ public class anpuzzle extends Applet implements Runnable
             tiles[i].move();
 
         if(draggedTile >= 0)
-            tiles[draggedTile].setPosition((double)mouseX + grabOffsetX, (double)mouseY + grabOffsetY, 10D);
+            tiles[draggedTile].setPosition(mouseX + grabOffsetX, mouseY + grabOffsetY, 10D);
     }
 
     private void swapTileTargets(int i)
@@ -1599,7 +1573,7 @@ public class anpuzzle extends Applet implements Runnable
         int k;
         for(k = 0; !flag1;)
         {
-            k = (int)(Math.random() * (double)tiles.length);
+            k = (int)(Math.random() * tiles.length);
             if(k != i && tiles[k].percent == 100D)
                 flag1 = true;
         }
@@ -1700,10 +1674,8 @@ public class anpuzzle extends Applet implements Runnable
     public synchronized boolean mouseDown(Event event, int i, int j)
     {
     	boolean b = flipped;
-        float f = i / zoom;
-        float f1 = j / zoom;
-        int k = (int) f;
-        int l = (int) f1;
+        int k = i / zoom;
+        int l = j / zoom;
         if(!hostAllowed)
         {
             helperWindow.show();
@@ -1740,15 +1712,14 @@ public class anpuzzle extends Applet implements Runnable
             draggedTile = tileIndexAt(k, l);
             if(draggedTile >= 0)
             {
-                double d = tiles[draggedTile].percent;
-                if(d == 100D)
+                if(tiles[draggedTile].percent == 100D)
                 {
                     tile letter1 = tiles[draggedTile];
                     homeX = letter1.endX;
                     homeY = letter1.endY;
                     homeZ = letter1.endZ;
-                    grabOffsetX = letter1.x - (double)k;
-                    grabOffsetY = letter1.y - (double)l;
+                    grabOffsetX = letter1.x - k;
+                    grabOffsetY = letter1.y - l;
                 } else
                     draggedTile = -1;
             }
@@ -1772,10 +1743,8 @@ public class anpuzzle extends Applet implements Runnable
 
     public synchronized boolean mouseUp(Event event, int i, int j)
     {
-        float f = i / zoom;
-        float f1 = j / zoom;
-        int k = (int)f;
-        int l = (int)f1;
+        int k = i / zoom;
+        int l = j / zoom;
         if(!imagesLoaded)
             return true;
         if(state == stateIntro)
@@ -1827,20 +1796,16 @@ public class anpuzzle extends Applet implements Runnable
     
     public boolean mouseMove(Event event, int i, int j)
     {
-        float f = i / zoom;
-        float f1 = j / zoom;
-        mouseX = (int)f;
-        mouseY = (int)f1;
+        mouseX = i / zoom;
+        mouseY = j / zoom;
         showStatus(statusText);
         return true;
     }
 
     public boolean mouseDrag(Event event, int i, int j)
     {
-        float f = i / zoom;
-        float f1 = j / zoom;
-        mouseX = (int)f;
-        mouseY = (int)f1;
+        mouseX = i / zoom;
+        mouseY = j / zoom;
         return true;
     }
 
@@ -2010,8 +1975,7 @@ public class anpuzzle extends Applet implements Runnable
         int j1 = color1.getGreen();
         int k1 = color1.getBlue();
         int l1 = 100 - i;
-        int i2 = i;
-        return new Color((j * l1) / 100 + (i1 * i2) / 100, (k * l1) / 100 + (j1 * i2) / 100, (l * l1) / 100 + (k1 * i2) / 100);
+        return new Color((j * l1) / 100 + (i1 * i) / 100, (k * l1) / 100 + (j1 * i) / 100, (l * l1) / 100 + (k1 * i) / 100);
     }
 
 	private static String decodeString(String s)
