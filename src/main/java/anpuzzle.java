@@ -198,7 +198,7 @@ public class anpuzzle extends Applet implements Runnable
             if(s4 == null)
                 s4 = decodeString("");
             if(s4.equalsIgnoreCase(decodeString("")))
-                i += 2;
+                i += Font.ITALIC;
             String s5 = getParameter(decodeString(""));
             if(s5 == null)
                 s5 = decodeString("");
@@ -256,7 +256,7 @@ public class anpuzzle extends Applet implements Runnable
                     waveBottoms = new int[textAreaWidth + 360];
                     for(int k = 0; k < textAreaWidth + 360; k++)
                     {
-                        waveTops[k] = (int)(waveAmplitude * Math.sin(((double)waveFrequency * k * 3.1415926535897931D) / 180D)) - lineHeight - descent + textY;
+                        waveTops[k] = (int)(waveAmplitude * Math.sin(((double)waveFrequency * k * Math.PI) / 180D)) - lineHeight - descent + textY;
                         waveBottoms[k] = waveTops[k] - scaledHeight;
                     }
 
@@ -310,11 +310,11 @@ public class anpuzzle extends Applet implements Runnable
     {
         switch(scrollMode)
         {
-        case 0: // '\0'
+        case 0:
             horizscroll(g);
             break;
 
-        case 1: // '\001'
+        case 1:
             vertscroll(g);
             break;
 
@@ -400,7 +400,7 @@ public class anpuzzle extends Applet implements Runnable
         } else
         {
             swayPhase += swaySpeed;
-            swayY = textY - (int)Math.abs(swayAmplitude * Math.sin((swayPhase / 90D) * 3.1415926535897931D));
+            swayY = textY - (int)Math.abs(swayAmplitude * Math.sin((swayPhase / 90D) * Math.PI));
         }
         if(waveAmplitude != 0)
         {
@@ -570,7 +570,7 @@ public class anpuzzle extends Applet implements Runnable
     {
         if(image == animImage)
         {
-            if(i == 16)
+            if(i == FRAMEBITS)
                 animFrameReady = true;
             return true;
         }
@@ -826,7 +826,7 @@ public class anpuzzle extends Applet implements Runnable
         while(!(container instanceof Frame))
             container = container.getParent();
         parentFrame = (Frame)container;
-        parentFrame.setCursor(3);
+        parentFrame.setCursor(Frame.WAIT_CURSOR);
         helperWindow = new Lware(this, decodeString(""));
         helperWindow.hide();
         String s3;
@@ -956,10 +956,10 @@ public class anpuzzle extends Applet implements Runnable
         threadPriority = Integer.valueOf(s6).intValue();
         if(gcInterval < 0)
             gcInterval = 0;
-        if(threadPriority > 10)
-            threadPriority = 10;
-        if(threadPriority < 1)
-            threadPriority = 1;
+        if(threadPriority > Thread.MAX_PRIORITY)
+            threadPriority = Thread.MAX_PRIORITY;
+        if(threadPriority < Thread.MIN_PRIORITY)
+            threadPriority = Thread.MIN_PRIORITY;
         appWidth = size().width;
         appHeight = size().height;
         zoom = Integer.valueOf(s9).intValue();
@@ -1015,7 +1015,7 @@ public class anpuzzle extends Applet implements Runnable
         }
         if(shuffleEnabled)
             shuffleLevels();
-        hudFont = new Font(getParameter(decodeString("")), 1, getIntParam(decodeString(""), 14));
+        hudFont = new Font(getParameter(decodeString("")), Font.BOLD, getIntParam(decodeString(""), 14));
         int j2 = 2;
         if(zoom != 1)
             j2 = zoom;
@@ -1101,9 +1101,9 @@ public class anpuzzle extends Applet implements Runnable
         showStatus("");
         lastFrameTime = System.currentTimeMillis();
         if(linkUrl != null)
-            parentFrame.setCursor(12);
+            parentFrame.setCursor(Frame.HAND_CURSOR);
         else
-            parentFrame.setCursor(0);
+            parentFrame.setCursor(Frame.DEFAULT_CURSOR);
         if(animImage != null && !aniGifStarted)
             aniGifStarted = CheckAniGIF();
         helperWindow.dr(decodeString(""), 1, hostAllowed);
@@ -1819,9 +1819,9 @@ public class anpuzzle extends Applet implements Runnable
     public boolean mouseEnter(Event event, int i, int j)
     {
         if(linkUrl != null)
-            parentFrame.setCursor(12);
+            parentFrame.setCursor(Frame.HAND_CURSOR);
         else
-            parentFrame.setCursor(0);
+            parentFrame.setCursor(Frame.DEFAULT_CURSOR);
         mouseInside = true;
         showStatus(statusText);
         return true;
