@@ -1601,9 +1601,9 @@ public class anpuzzle extends Applet implements Runnable
         // depth in the upper bits, tile index (plus 1024 for its shadow) in the low 16 bits
         for(int j = 0; j < tiles.length; j++)
         {
-            tile letter1 = tiles[j];
-            sortKeys[i++] = (roundToInt(letter1.z + letter1.dz) << 16) + j;
-            sortKeys[i++] = (roundToInt((letter1.z + letter1.dz) - 1.0D) << 16) + j + 1024;
+            tile piece = tiles[j];
+            sortKeys[i++] = (roundToInt(piece.z + piece.dz) << 16) + j;
+            sortKeys[i++] = (roundToInt((piece.z + piece.dz) - 1.0D) << 16) + j + 1024;
         }
 
         sort(sortKeys);
@@ -1621,16 +1621,16 @@ public class anpuzzle extends Applet implements Runnable
                 l -= 1024;
                 flag = true;
             }
-            tile letter2 = tiles[l];
+            tile piece = tiles[l];
             if(flag && shadowsOn)
             {
-                topGraphics.drawImage(shadowImage, roundToInt(letter2.x + letter2.dx), roundToInt(letter2.y + letter2.dy), null);
+                topGraphics.drawImage(shadowImage, roundToInt(piece.x + piece.dx), roundToInt(piece.y + piece.dy), null);
                 continue;
             }
-            double d5 = (d4 - letter2.z) - letter2.dz;
-            double d6 = ((((letter2.x + letter2.dx) + d3) - d) * d4) / d5 + d - d3;
-            double d7 = ((((letter2.y + letter2.dy) + d2) - d1) * d4) / d5 + d1 - d2;
-            topGraphics.drawImage(letter2.img, roundToInt(d6), roundToInt(d7), null);
+            double d5 = (d4 - piece.z) - piece.dz;
+            double d6 = ((((piece.x + piece.dx) + d3) - d) * d4) / d5 + d - d3;
+            double d7 = ((((piece.y + piece.dy) + d2) - d1) * d4) / d5 + d1 - d2;
+            topGraphics.drawImage(piece.img, roundToInt(d6), roundToInt(d7), null);
         }
 
     }
@@ -1714,12 +1714,12 @@ public class anpuzzle extends Applet implements Runnable
             {
                 if(tiles[draggedTile].percent == 100D)
                 {
-                    tile letter1 = tiles[draggedTile];
-                    homeX = letter1.endX;
-                    homeY = letter1.endY;
-                    homeZ = letter1.endZ;
-                    grabOffsetX = letter1.x - k;
-                    grabOffsetY = letter1.y - l;
+                    tile piece = tiles[draggedTile];
+                    homeX = piece.endX;
+                    homeY = piece.endY;
+                    homeZ = piece.endZ;
+                    grabOffsetX = piece.x - k;
+                    grabOffsetY = piece.y - l;
                 } else
                     draggedTile = -1;
             }
@@ -1733,8 +1733,8 @@ public class anpuzzle extends Applet implements Runnable
     {
         for(int k = 0; k < tiles.length; k++)
         {
-            tile letter1 = tiles[k];
-            if(i >= letter1.x && i < letter1.x + tileWidth && j >= letter1.y && j < letter1.y + tileHeight && k != draggedTile)
+            tile piece = tiles[k];
+            if(i >= piece.x && i < piece.x + tileWidth && j >= piece.y && j < piece.y + tileHeight && k != draggedTile)
                 return k;
         }
 
@@ -1756,14 +1756,14 @@ public class anpuzzle extends Applet implements Runnable
         }
         if(draggedTile >= 0)
         {
-            tile letter1 = tiles[draggedTile];
+            tile piece = tiles[draggedTile];
             int i1 = tileIndexAt(k, l);
             if(i1 < 0)
             {
-                letter1.setPosition(homeX, homeY, homeZ);
+                piece.setPosition(homeX, homeY, homeZ);
             } else
             {
-                letter1.setPosition(tiles[i1].x, tiles[i1].y, tiles[i1].z);
+                piece.setPosition(tiles[i1].x, tiles[i1].y, tiles[i1].z);
                 tiles[i1].setPosition(homeX, homeY, homeZ);
                 moveCount++;
             }
