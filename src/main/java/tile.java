@@ -11,8 +11,8 @@ public class tile {
 	public double endX, endY, endZ;
 	public double percent;
 	public double correctX, correctY, correctZ;
-	public tile(double correctX, double correctY, Image i){
-		this.img = i;
+	public tile(double correctX, double correctY, Image img){
+		this.img = img;
 		this.correctX = correctX; this.correctY = correctY; correctZ = 0;
 		setPosition(correctX, correctY, 0);
 	}
@@ -43,14 +43,14 @@ public class tile {
 		percent +=5.0;
 		if(this.percent >= 100.0){
 			this.percent = 100.0;
-			// On reaching 100, start snaps to end so pp=1 lands exactly on end and later calls
+			// On reaching 100, start snaps to end so eased=1 lands exactly on end and later calls
 			// hold there.
 			this.startX = this.endX; this.startY = this.endY; this.startZ = this.endZ;
 		}
 		// cosine ease-in-out; z follows a sine arc peaking at endZ mid-move
-		double pp = -(Math.cos(Math.PI*this.percent/100.0) -1)/2.0;
-		this.x = startX + (endX-startX)*pp;
-		this.y = startY + (endY-startY)*pp;
+		double eased = -(Math.cos(Math.PI*this.percent/100.0) -1)/2.0;
+		this.x = startX + (endX-startX)*eased;
+		this.y = startY + (endY-startY)*eased;
 		// z depends only on endZ, so it returns to 0 at the end of every move; with endZ 10, z
 		// peaks at 10 when percent is 50.
 		this.z = Math.sin(Math.PI*this.percent/100.0)*endZ;
